@@ -1,0 +1,102 @@
+// Stand-in for the process database ODA driver's ResultSetMetaData: a view's result columns (names, Java types, labels).
+package ag.carnot.oda.processdatabase;
+
+import java.sql.JDBCType;
+import java.sql.Types;
+
+import org.eclipse.datatools.connectivity.oda.IResultSetMetaData;
+import org.eclipse.datatools.connectivity.oda.OdaException;
+
+public class ResultSetMetaData implements IResultSetMetaData
+{
+   private final String viewName;
+   private final String[] columnNames;
+   private final String[] columnTypeNames;
+   private final String[] columnLabels;
+
+   public ResultSetMetaData(String viewName, String[] columnNames, String[] columnTypeNames,
+         String[] columnLabels)
+   {
+      this.viewName = viewName;
+      this.columnNames = columnNames;
+      this.columnTypeNames = columnTypeNames;
+      this.columnLabels = columnLabels;
+   }
+
+   public String getViewName()
+   {
+      return viewName;
+   }
+
+   public int getColumnCount() throws OdaException
+   {
+      return columnNames.length;
+   }
+
+   public String getColumnName(int index) throws OdaException
+   {
+      return columnNames[index - 1];
+   }
+
+   public String getColumnLabel(int index) throws OdaException
+   {
+      return columnLabels[index - 1];
+   }
+
+   /**
+    * The java.sql.Types code of the column's Java class.
+    */
+   public int getColumnType(int index) throws OdaException
+   {
+      switch (columnTypeNames[index - 1])
+      {
+         case "java.lang.String":
+            return Types.VARCHAR;
+         case "java.lang.Long":
+            return Types.BIGINT;
+         case "java.lang.Integer":
+            return Types.INTEGER;
+         case "java.lang.Double":
+         case "java.lang.Float":
+            return Types.DOUBLE;
+         case "java.math.BigDecimal":
+            return Types.DECIMAL;
+         case "java.lang.Boolean":
+            return Types.BOOLEAN;
+         case "java.sql.Date":
+            return Types.DATE;
+         case "java.sql.Timestamp":
+         case "java.util.Date":
+            return Types.TIMESTAMP;
+         case "java.sql.Time":
+            return Types.TIME;
+         default:
+            return Types.JAVA_OBJECT;
+      }
+   }
+
+   public String getColumnTypeName(int index) throws OdaException
+   {
+      return JDBCType.valueOf(getColumnType(index)).getName();
+   }
+
+   public int getColumnDisplayLength(int index) throws OdaException
+   {
+      return -1;
+   }
+
+   public int getPrecision(int index) throws OdaException
+   {
+      return -1;
+   }
+
+   public int getScale(int index) throws OdaException
+   {
+      return -1;
+   }
+
+   public int isNullable(int index) throws OdaException
+   {
+      return columnNullableUnknown;
+   }
+}
