@@ -1,0 +1,231 @@
+package ag.carnot.oda.processdatabase.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.After;
+import org.junit.BeforeClass;
+
+import standin.Designer;
+import standin.HostDialog;
+
+/**
+ * Starts the designer stand-in as its main does, opens pages in its host window and drives their
+ * widgets; a modal dialog is answered from Display.timerExec while the click that opened it waits.
+ */
+public abstract class PageTestSupport
+{
+   protected interface ShellAction
+   {
+      void run(Shell shell) throws Exception;
+   }
+
+   protected static Display display;
+
+   protected HostDialog host;
+
+   @BeforeClass
+   public static void startDesigner() throws Exception
+   {
+      Designer.startPlatform();
+      display = Display.getDefault();
+   }
+
+   @After
+   public void closeHost()
+   {
+      if (host != null && host.getShell() != null)
+      {
+         host.close();
+      }
+   }
+
+   protected static Properties sampleDataSource() throws Exception
+   {
+      Properties properties = new Properties();
+      try (InputStream in = PageTestSupport.class.getResourceAsStream("/sample-datasource.properties"))
+      {
+         properties.load(in);
+      }
+      return properties;
+   }
+
+   protected HostDialog open(HostDialog dialog)
+   {
+      host = dialog;
+      dialog.setBlockOnOpen(false);
+      dialog.open();
+      return dialog;
+   }
+
+   protected Shell shell()
+   {
+      return host.getShell();
+   }
+
+   /**
+    * Runs trigger; the dialog titled title that it opens is handed to action, which must close it.
+    */
+   protected static void answer(final String title, final ShellAction action, Runnable trigger)
+   {
+      final Throwable[] failure = new Throwable[1];
+      final boolean[] seen = new boolean[1];
+      display.timerExec(100, new Runnable()
+      {
+         int tries;
+
+         public void run()
+         {
+            for (Shell candidate : display.getShells())
+            {
+               if (candidate.isVisible() && title.equals(candidate.getText()))
+               {
+                  seen[0] = true;
+                  try
+                  {
+                     action.run(candidate);
+                  }
+                  catch (Throwable e)
+                  {
+                     failure[0] = e;
+                  }
+                  if (!candidate.isDisposed())
+                  {
+                     candidate.close();
+                  }
+                  return;
+               }
+            }
+            if (++tries < 100)
+            {
+               display.timerExec(100, this);
+            }
+         }
+      });
+      trigger.run();
+      if (failure[0] != null)
+      {
+         throw new AssertionError(failure[0]);
+      }
+      assertTrue("dialog " + title + " opened", seen[0]);
+   }
+
+   protected static <T extends Control> List<T> all(Control root, Class<T> type)
+   {
+      List<T> result = new ArrayList<T>();
+      if (type.isInstance(root))
+      {
+         result.add(type.cast(root));
+      }
+      if (root instanceof Composite)
+      {
+         for (Control child : ((Composite) root).getChildren())
+         {
+            result.addAll(all(child, type));
+         }
+      }
+      return result;
+   }
+
+   protected static Button button(Control root, String text)
+   {
+      for (Button button : all(root, Button.class))
+      {
+         if (text.equals(button.getText()))
+         {
+            return button;
+         }
+      }
+      throw new AssertionError("no button " + text);
+   }
+
+   /**
+    * The control that stands right after the label with that text.
+    */
+   protected static <T extends Control> T after(Control root, String label, Class<T> type)
+   {
+      for (Label candidate : all(root, Label.class))
+      {
+         if (label.equals(candidate.getText()))
+         {
+            List<Control> siblings = Arrays.asList(candidate.getParent().getChildren());
+            return type.cast(siblings.get(siblings.indexOf(candidate) + 1));
+         }
+      }
+      throw new AssertionError("no label " + label);
+   }
+
+   protected static Text text(Control root, String label)
+   {
+      return after(root, label, Text.class);
+   }
+
+   protected static Combo combo(Control root, String label)
+   {
+      return after(root, label, Combo.class);
+   }
+
+   protected static void select(Combo combo, String item)
+   {
+      int index = Arrays.asList(combo.getItems()).indexOf(item);
+      assertTrue(item + " in " + Arrays.toString(combo.getItems()), index >= 0);
+      combo.select(index);
+      combo.notifyListeners(SWT.Selection, new Event());
+   }
+
+   /**
+    * Clicks a push button, or toggles a check box, as the user does.
+    */
+   protected static void click(Button button)
+   {
+      assertTrue(button.getText() + " enabled", button.isEnabled());
+      if ((button.getStyle() & SWT.CHECK) != 0)
+      {
+         button.setSelection(!button.getSelection());
+      }
+      button.notifyListeners(SWT.Selection, new Event());
+   }
+
+   protected static TreeItem item(Tree tree, String... path)
+   {
+      TreeItem[] items = tree.getItems();
+      TreeItem found = null;
+      for (String name : path)
+      {
+         found = null;
+         for (TreeItem candidate : items)
+         {
+            if (name.equals(candidate.getText()))
+            {
+               found = candidate;
+            }
+         }
+         assertNotNull("tree node " + name, found);
+         items = found.getItems();
+      }
+      return found;
+   }
+
+   protected static void select(Tree tree, String... path)
+   {
+      tree.setSelection(item(tree, path));
+   }
+}
