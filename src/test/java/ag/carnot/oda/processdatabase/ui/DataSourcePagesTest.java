@@ -29,7 +29,7 @@ public class DataSourcePagesTest extends PageTestSupport
    /**
     * Saves through the host's Finish / OK and checks that the licence message was shown.
     */
-   private Properties saveRefused()
+   private Properties saveRefused() throws Exception
    {
       final String[] message = new String[1];
       final Properties[] result = new Properties[1];

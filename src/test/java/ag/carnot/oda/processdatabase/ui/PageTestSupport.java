@@ -9,6 +9,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import org.eclipse.datatools.connectivity.oda.design.ColumnDefinition;
+import org.eclipse.datatools.connectivity.oda.design.DataSetDesign;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -24,6 +26,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.After;
 import org.junit.BeforeClass;
 
+import ag.carnot.reporting.View;
 import standin.Designer;
 import standin.HostDialog;
 
@@ -36,6 +39,11 @@ public abstract class PageTestSupport
    protected interface ShellAction
    {
       void run(Shell shell) throws Exception;
+   }
+
+   protected interface Step
+   {
+      void run() throws Exception;
    }
 
    protected static Display display;
@@ -76,6 +84,44 @@ public abstract class PageTestSupport
       return dialog;
    }
 
+   /**
+    * Opens the data set page on the sample data source, for a new data set when query is null.
+    */
+   protected HostDialog openDataSet(String query) throws Exception
+   {
+      return open(Designer.dataSet(null, sampleDataSource(), "Orders", query));
+   }
+
+   protected DataSetDesign finish()
+   {
+      return (DataSetDesign) host.finish();
+   }
+
+   /**
+    * Creates a data set of the view with that label and returns its query text.
+    */
+   protected String newDataSet(String viewLabel) throws Exception
+   {
+      openDataSet(null);
+      select(combo(shell(), "View"), viewLabel);
+      return finish().getQueryText();
+   }
+
+   protected static View saved(DataSetDesign design)
+   {
+      return View.readFromXMLEncoded(design.getQueryText());
+   }
+
+   protected static List<String> columnNames(DataSetDesign design)
+   {
+      List<String> names = new ArrayList<String>();
+      for (Object column : design.getPrimaryResultSet().getResultSetColumns().getResultColumnDefinitions())
+      {
+         names.add(((ColumnDefinition) column).getAttributes().getName());
+      }
+      return names;
+   }
+
    protected Shell shell()
    {
       return host.getShell();
@@ -84,7 +130,8 @@ public abstract class PageTestSupport
    /**
     * Runs trigger; the dialog titled title that it opens is handed to action, which must close it.
     */
-   protected static void answer(final String title, final ShellAction action, Runnable trigger)
+   protected static void answer(final String title, final ShellAction action, Step trigger)
+         throws Exception
    {
       final Throwable[] failure = new Throwable[1];
       final boolean[] seen = new boolean[1];
@@ -181,6 +228,18 @@ public abstract class PageTestSupport
    protected static Combo combo(Control root, String label)
    {
       return after(root, label, Combo.class);
+   }
+
+   protected static Combo comboWith(Control root, String item)
+   {
+      for (Combo combo : all(root, Combo.class))
+      {
+         if (Arrays.asList(combo.getItems()).contains(item))
+         {
+            return combo;
+         }
+      }
+      throw new AssertionError("no combo with " + item);
    }
 
    protected static void select(Combo combo, String item)

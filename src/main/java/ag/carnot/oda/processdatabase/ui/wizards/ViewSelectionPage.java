@@ -348,6 +348,8 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
       // Initial choice only. refreshOnViewChange replaces it with the view's interval type while
       // cumulation is on.
       cumulationIntervalTypeViewer.setSelection(new StructuredSelection("day"), true);
+      // The chosen interval reaches the view at once, so that a refresh shows it again.
+      cumulationIntervalTypeViewer.addSelectionChangedListener(this);
       
       editGroupingButton = FormBuilder.createButton(cummulationComposite, Messages.getString("label.editGrouping"), new SelectionAdapter()
       {
@@ -675,6 +677,11 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
                ExceptionHandler.handle(e);
             }
          }
+      }
+      else if (event.getSource() == cumulationIntervalTypeViewer && null != currentView)
+      {
+         currentView.setIntervalType(
+            (String) ((StructuredSelection) cumulationIntervalTypeViewer.getSelection()).getFirstElement());
       }
    }
 
