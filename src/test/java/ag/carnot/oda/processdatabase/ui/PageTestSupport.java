@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import org.eclipse.datatools.connectivity.oda.design.ColumnDefinition;
 import org.eclipse.datatools.connectivity.oda.design.DataSetDesign;
@@ -20,6 +22,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -47,6 +51,8 @@ public abstract class PageTestSupport
    }
 
    protected static Display display;
+
+   private static final Set<String> EXPECTED = new HashSet<String>();
 
    protected HostDialog host;
 
@@ -128,24 +134,33 @@ public abstract class PageTestSupport
    }
 
    /**
-    * Runs trigger; the dialog titled title that it opens is handed to action, which must close it.
+    * Runs trigger; the dialog titled title that it opens is handed to action, and closed. Any other
+    * dialog that opens meanwhile, unless an enclosing answer waits for it, fails the test.
     */
    protected static void answer(final String title, final ShellAction action, Step trigger)
          throws Exception
    {
+      final List<Shell> before = Arrays.asList(display.getShells());
       final Throwable[] failure = new Throwable[1];
-      final boolean[] seen = new boolean[1];
+      final boolean[] seenAndDone = new boolean[2];
+      EXPECTED.add(title);
       display.timerExec(100, new Runnable()
       {
-         int tries;
-
          public void run()
          {
+            if (seenAndDone[1])
+            {
+               return;
+            }
             for (Shell candidate : display.getShells())
             {
-               if (candidate.isVisible() && title.equals(candidate.getText()))
+               if (candidate.isDisposed() || !candidate.isVisible() || before.contains(candidate))
                {
-                  seen[0] = true;
+                  continue;
+               }
+               if (title.equals(candidate.getText()) && !seenAndDone[0])
+               {
+                  seenAndDone[0] = true;
                   try
                   {
                      action.run(candidate);
@@ -154,25 +169,37 @@ public abstract class PageTestSupport
                   {
                      failure[0] = e;
                   }
-                  if (!candidate.isDisposed())
-                  {
-                     candidate.close();
-                  }
-                  return;
+               }
+               else if (!EXPECTED.contains(candidate.getText()))
+               {
+                  failure[0] = new AssertionError("unexpected dialog " + candidate.getText());
+               }
+               else
+               {
+                  continue;
+               }
+               if (!candidate.isDisposed())
+               {
+                  candidate.close();
                }
             }
-            if (++tries < 100)
-            {
-               display.timerExec(100, this);
-            }
+            display.timerExec(100, this);
          }
       });
-      trigger.run();
+      try
+      {
+         trigger.run();
+      }
+      finally
+      {
+         seenAndDone[1] = true;
+         EXPECTED.remove(title);
+      }
       if (failure[0] != null)
       {
          throw new AssertionError(failure[0]);
       }
-      assertTrue("dialog " + title + " opened", seen[0]);
+      assertTrue("dialog " + title + " opened", seenAndDone[0]);
    }
 
    protected static <T extends Control> List<T> all(Control root, Class<T> type)
@@ -281,6 +308,41 @@ public abstract class PageTestSupport
          items = found.getItems();
       }
       return found;
+   }
+
+   protected static void select(Table table, String... items)
+   {
+      List<String> texts = new ArrayList<String>();
+      for (TableItem item : table.getItems())
+      {
+         texts.add(item.getText());
+      }
+      int[] indices = new int[items.length];
+      for (int n = 0; n < items.length; n++)
+      {
+         indices[n] = texts.indexOf(items[n]);
+         assertTrue(items[n] + " in " + texts, indices[n] >= 0);
+      }
+      table.setSelection(indices);
+   }
+
+   protected static List<String> texts(Table table, int column)
+   {
+      List<String> texts = new ArrayList<String>();
+      for (TableItem item : table.getItems())
+      {
+         texts.add(item.getText(column));
+      }
+      return texts;
+   }
+
+   protected static void check(TreeItem item)
+   {
+      item.setChecked(true);
+      Event event = new Event();
+      event.detail = SWT.CHECK;
+      event.item = item;
+      item.getParent().notifyListeners(SWT.Selection, event);
    }
 
    protected static void select(Tree tree, String... path)

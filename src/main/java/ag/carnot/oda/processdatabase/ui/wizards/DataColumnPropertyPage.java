@@ -519,11 +519,10 @@ public class DataColumnPropertyPage extends ColumnPropertyPage implements ISelec
          IXPathMap xPathMap = StructuredTypeUtils.getXPathMap(structData);
          
          structDataDetailsTreeViewer.setInput(xPathMap);           
-         // expandAll followed by collapseAll makes the viewer create every TreeItem while leaving
-         // the tree collapsed. setAliasColumn and buildXPathTreeItemMap walk getItems() and only
-         // reach items that already exist.
+         // expandAll makes the viewer create every TreeItem; the tree stays expanded, since
+         // collapseAll would dispose the nested items again. setAliasColumn and
+         // buildXPathTreeItemMap walk getItems() and only reach items that already exist.
          structDataDetailsTreeViewer.expandAll();
-         structDataDetailsTreeViewer.collapseAll();
          
          TreeItem[] roots = structDataDetailsTree.getItems();
          // Default aliases join the element names along the path with "_", e.g. "address_street".
