@@ -7,40 +7,28 @@ import java.sql.Types;
 import org.eclipse.datatools.connectivity.oda.IResultSetMetaData;
 import org.eclipse.datatools.connectivity.oda.OdaException;
 
-public class ResultSetMetaData implements IResultSetMetaData
+public class ResultSetMetaData extends ag.carnot.reporting.ResultSetMetaData
+      implements IResultSetMetaData
 {
-   private final String viewName;
-   private final String[] columnNames;
-   private final String[] columnTypeNames;
-   private final String[] columnLabels;
-
    public ResultSetMetaData(String viewName, String[] columnNames, String[] columnTypeNames,
          String[] columnLabels)
    {
-      this.viewName = viewName;
-      this.columnNames = columnNames;
-      this.columnTypeNames = columnTypeNames;
-      this.columnLabels = columnLabels;
-   }
-
-   public String getViewName()
-   {
-      return viewName;
+      super(viewName, columnNames, columnTypeNames, columnLabels);
    }
 
    public int getColumnCount() throws OdaException
    {
-      return columnNames.length;
+      return getColumnNames().length;
    }
 
    public String getColumnName(int index) throws OdaException
    {
-      return columnNames[index - 1];
+      return getColumnNames()[index - 1];
    }
 
    public String getColumnLabel(int index) throws OdaException
    {
-      return columnLabels[index - 1];
+      return getColumnLabels()[index - 1];
    }
 
    /**
@@ -48,7 +36,7 @@ public class ResultSetMetaData implements IResultSetMetaData
     */
    public int getColumnType(int index) throws OdaException
    {
-      switch (columnTypeNames[index - 1])
+      switch (getColumnTypeNames()[index - 1])
       {
          case "java.lang.String":
             return Types.VARCHAR;
