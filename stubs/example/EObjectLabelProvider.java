@@ -1,11 +1,9 @@
 // Stand-in for the example's EObjectLabelProvider: shows an EventHandlerType by its name.
 package example;
 
-import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
-import org.eclipse.swt.graphics.Image;
 
-public class EObjectLabelProvider extends LabelProvider implements ITableLabelProvider
+public class EObjectLabelProvider extends LabelProvider
 {
    public String getText(Object element)
    {
@@ -17,10 +15,5 @@ public class EObjectLabelProvider extends LabelProvider implements ITableLabelPr
    public String getColumnText(Object element, int columnIndex)
    {
       return getText(element);
-   }
-
-   public Image getColumnImage(Object element, int columnIndex)
-   {
-      return null;
    }
 }

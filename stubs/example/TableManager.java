@@ -12,7 +12,6 @@ public class TableManager
 {
    private final Tree tree;
    private int[] columnSizes = new int[0];
-   private String[] attributeNames;
    private EObjectLabelProvider labelProvider = new EObjectLabelProvider();
 
    public TableManager(Tree tree)
@@ -37,7 +36,6 @@ public class TableManager
 
    public void setAttributeNames(String[] names)
    {
-      attributeNames = names;
    }
 
    public void addLabelProvider(EObjectLabelProvider provider)

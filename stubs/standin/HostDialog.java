@@ -77,11 +77,6 @@ public class HostDialog extends Dialog implements IWizardContainer
       return result;
    }
 
-   public void cancel()
-   {
-      cancelPressed();
-   }
-
    protected void okPressed()
    {
       finish();

@@ -19,7 +19,7 @@ public class ProcessDatabaseServer
          try
          {
             // The first connection creates the database and its admin user.
-            Connection connection = DriverManager.getConnection(URL + ";DB_CLOSE_DELAY=-1", "carnot", "carnot");
+            Connection connection = DriverManager.getConnection(URL + ";DB_CLOSE_DELAY=-1", "report", "secret");
             try (Statement statement = connection.createStatement())
             {
                statement.execute("RUNSCRIPT FROM 'classpath:processdb.sql'");

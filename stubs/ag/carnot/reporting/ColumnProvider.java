@@ -54,9 +54,4 @@ public abstract class ColumnProvider
    {
       View.set(element, "name", name);
    }
-
-   public String toString()
-   {
-      return getClass().getName() + "[" + name + "]";
-   }
 }

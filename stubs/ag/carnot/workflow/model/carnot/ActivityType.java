@@ -31,9 +31,4 @@ public class ActivityType implements IActivity
    {
       return processDefinition;
    }
-
-   public String toString()
-   {
-      return processDefinition.getId() + "." + id;
-   }
 }

@@ -37,9 +37,4 @@ public class ProcessDefinitionType implements IProcessDefinition
    {
       return (IActivity) ModelUtils.findElementById(activities, id);
    }
-
-   public String toString()
-   {
-      return id;
-   }
 }

@@ -64,9 +64,4 @@ public class TypedXPath
    {
       return list;
    }
-
-   public String toString()
-   {
-      return xpath + ":" + xsdTypeName + (list ? "[]" : "");
-   }
 }

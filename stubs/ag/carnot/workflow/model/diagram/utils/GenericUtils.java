@@ -7,17 +7,11 @@ import ag.carnot.workflow.model.carnot.util.AttributeUtil;
 public class GenericUtils
 {
    /**
-    * Primitive data: the class of its "carnot:engine:type" (int gives java.lang.Integer, Timestamp
-    * gives java.util.Date, a name with a dot is taken as is); other data: its
-    * "carnot:engine:className", else java.util.Map.
+    * The class of a primitive data's "carnot:engine:type" (int gives java.lang.Integer, Timestamp
+    * gives java.util.Date, a name with a dot is taken as is).
     */
    public static String getReferenceClassName(DataType data)
    {
-      if (!"primitive".equals(data.getType().getId()))
-      {
-         String className = AttributeUtil.getAttributeValue(data, "carnot:engine:className");
-         return className == null ? "java.util.Map" : className;
-      }
       String type = AttributeUtil.getAttributeValue(data, "carnot:engine:type");
       if (type == null || type.length() == 0)
       {

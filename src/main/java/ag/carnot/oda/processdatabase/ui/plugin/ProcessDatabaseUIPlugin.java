@@ -15,20 +15,12 @@ import org.osgi.framework.BundleContext;
  */
 public class ProcessDatabaseUIPlugin extends AbstractUIPlugin
 {
-   public static final String PLUGIN_ID = "ag.carnot.oda.processdatabase.ui"; //$NON-NLS-1$
-
    private static ProcessDatabaseUIPlugin plugin;
 
    private Map<String, Image> images = new HashMap<String, Image>();
 
    public ProcessDatabaseUIPlugin()
    {
-      plugin = this;
-   }
-
-   public void start(BundleContext context) throws Exception
-   {
-      super.start(context);
       plugin = this;
    }
 

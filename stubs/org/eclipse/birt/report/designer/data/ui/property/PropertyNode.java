@@ -5,11 +5,6 @@ public class PropertyNode
 {
    private String nodeLabel;
 
-   public String getNodeLabel()
-   {
-      return nodeLabel;
-   }
-
    public void setNodeLabel(String nodeLabel)
    {
       this.nodeLabel = nodeLabel;

@@ -20,8 +20,6 @@ public abstract class DataSourceWizardPage extends WizardPage
       super(pageName, title, titleImage);
    }
 
-   public abstract void setInitialProperties(Properties dataSourceProps);
-
    public abstract Properties collectCustomProperties();
 
    public abstract void createPageCustomControl(Composite parent);
