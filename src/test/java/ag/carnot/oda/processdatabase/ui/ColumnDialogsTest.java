@@ -84,10 +84,13 @@ public class ColumnDialogsTest extends PageTestSupport
          click(button(shell, ">"));
          select(available, "ProcessName");
          click(button(shell, ">"));
+         select(grouped, "ProcessID");
+         click(button(shell, "Down"));
+         select(grouped, "ProcessName");
+         click(button(shell, "Up"));
+         assertEquals(Arrays.asList("State", "ProcessName", "ProcessID"), texts(grouped, 0));
          select(grouped, "ProcessName");
          click(button(shell, "<"));
-         click(button(shell, "Up"));
-         assertEquals(Arrays.asList("State", "ProcessID"), texts(grouped, 0));
          click(button(shell, "Provide empty group values"));
          click(button(shell, "OK"));
       }, () -> click(button(shell(), "Edit Grouping...")));
@@ -111,7 +114,7 @@ public class ColumnDialogsTest extends PageTestSupport
          check(item(elements, "lastContact"));
          check(item(elements, "address"));
          assertTrue(item(elements, "address", "geo", "lat").getChecked());
-         item(elements, "birthDate").setText(3, "born");
+         editCell(elements, item(elements, "birthDate"), "born");
          click(button(shell, "OK"));
       }, "Process Data", "DataColumn11");
 
@@ -233,7 +236,7 @@ public class ColumnDialogsTest extends PageTestSupport
          select(available, "NAME VARCHAR(40)", "CREDIT DECIMAL(10,2)");
          click(button(shell, ">"));
          Table used = after(shell, "Used columns", Table.class);
-         used.getItem(texts(used, 0).indexOf("NAME VARCHAR(40)")).setText(1, "CustomerName");
+         editCell(used, used.getItem(texts(used, 0).indexOf("NAME VARCHAR(40)")), "CustomerName");
          select(combo(shell, "Foreign join column"), "ID BIGINT");
          select(combo(shell, "View join column"), "ProcessInstanceOID");
          click(button(shell, "Use outer join"));

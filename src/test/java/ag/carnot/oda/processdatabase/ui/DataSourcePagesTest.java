@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Base64;
 import java.util.Properties;
 
 import org.eclipse.swt.SWT;
@@ -63,19 +64,23 @@ public class DataSourcePagesTest extends PageTestSupport
    @Test
    public void editDataSourceFillsEveryFieldFromHomeAndKeepsItWhenRefused() throws Exception
    {
-      Properties saved = sampleDataSource();
-      String home = saved.getProperty("HOME");
+      // A distinct value in every token, so that two swapped tokens fail.
+      String home = ";;Archive;org.h2.Driver;jdbc:h2:mem:archive;auditor;"
+            + Base64.getEncoder().encodeToString("s3cret".getBytes("UTF-8")) + ";ARCH%;" + CALCULATORS[0]
+            + ";HISTORY;north";
+      Properties saved = new Properties();
+      saved.setProperty("HOME", home);
       open(Designer.editDataSource(null, saved));
 
-      assertEquals("Sample process database", text(shell(), "Data source name").getText());
+      assertEquals("Archive", text(shell(), "Data source name").getText());
       assertEquals(H2, combo(shell(), "Driver class").getText());
-      assertEquals("jdbc:h2:mem:processdb", text(shell(), "Database URL").getText());
-      assertEquals("carnot", text(shell(), "Account").getText());
-      assertEquals("carnot", text(shell(), "Password").getText());
-      assertEquals("PUBLIC", text(shell(), "Schema patterns").getText());
-      assertEquals(CALCULATORS[1], combo(shell(), "Worktime calculator").getText());
-      assertEquals("PUBLIC", text(shell(), "Default schema").getText());
-      assertEquals("default", text(shell(), "Partition").getText());
+      assertEquals("jdbc:h2:mem:archive", text(shell(), "Database URL").getText());
+      assertEquals("auditor", text(shell(), "Account").getText());
+      assertEquals("s3cret", text(shell(), "Password").getText());
+      assertEquals("ARCH%", text(shell(), "Schema patterns").getText());
+      assertEquals(CALCULATORS[0], combo(shell(), "Worktime calculator").getText());
+      assertEquals("HISTORY", text(shell(), "Default schema").getText());
+      assertEquals("north", text(shell(), "Partition").getText());
 
       text(shell(), "Account").setText("somebody");
       assertEquals(home, saveRefused().getProperty("HOME"));

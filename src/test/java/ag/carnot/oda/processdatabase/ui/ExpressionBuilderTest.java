@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.Test;
@@ -22,16 +23,21 @@ public class ExpressionBuilderTest extends PageTestSupport
    {
       answer("Expression Builder", shell ->
       {
-         assertTrue(all(shell, Tree.class).get(0).getItemCount() > 0);
-         for (Text text : all(shell, Text.class))
-         {
-            if ((text.getStyle() & SWT.MULTI) != 0)
-            {
-               text.setText(expression);
-            }
-         }
+         expressionText(shell).setText(expression);
          click(button(shell, "OK"));
       }, () -> click(button(shell(), "Open Expression Builder...")));
+   }
+
+   private static Text expressionText(Shell shell)
+   {
+      for (Text text : all(shell, Text.class))
+      {
+         if ((text.getStyle() & SWT.MULTI) != 0)
+         {
+            return text;
+         }
+      }
+      throw new AssertionError("no expression text");
    }
 
    private View storedWithWarning(String expression, String warning) throws Exception
@@ -46,17 +52,28 @@ public class ExpressionBuilderTest extends PageTestSupport
    }
 
    @Test
-   public void expressionWithColumnAndParameterIsStoredInTheView() throws Exception
+   public void expressionBuiltFromTheTreeAndTheOperatorsIsStoredInTheView() throws Exception
    {
       openDataSet(newDataSet("Process instances"));
+      select(after(shell(), "User-defined columns", Tree.class), "Process Data");
+      click(button(shell(), "Add"));
       assertFalse(button(shell(), "Open Expression Builder...").isEnabled());
       click(button(shell(), "Use expression builder"));
-      String expression = " State = 'ACTIVE' AND ProcessID = ${DataSetParameter.ProcessID} ";
-      openBuilderAndWrite(expression);
+      final String[] built = new String[1];
+      answer("Expression Builder", shell ->
+      {
+         Tree tree = all(shell, Tree.class).get(0);
+         doubleClick(item(tree, "Columns", "Process Data", "DataColumn11 (Long)"));
+         click(button(shell, "="));
+         doubleClick(item(tree, "Parameters", "Data set parameters", "ProcessID"));
+         built[0] = expressionText(shell).getText();
+         click(button(shell, "OK"));
+      }, () -> click(button(shell(), "Open Expression Builder...")));
+      assertEquals(" DataColumn11  =  ${DataSetParameter.ProcessID} ", built[0]);
 
       View view = saved(finish());
       assertTrue(view.isUsingExpressionBuilder());
-      assertEquals(expression, view.getExpression());
+      assertEquals(built[0], view.getExpression());
    }
 
    @Test

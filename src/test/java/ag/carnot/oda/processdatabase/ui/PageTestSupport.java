@@ -1,5 +1,7 @@
 package ag.carnot.oda.processdatabase.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +22,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -28,6 +31,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 import ag.carnot.reporting.View;
@@ -56,6 +60,25 @@ public abstract class PageTestSupport
 
    protected HostDialog host;
 
+   private boolean overTime;
+
+   /**
+    * Bounds each test: past the limit every shell is closed, again each second, and the test fails,
+    * so that a modal dialog that no test answers cannot block the run.
+    */
+   private final Runnable watchdog = new Runnable()
+   {
+      public void run()
+      {
+         overTime = true;
+         for (Shell shell : display.getShells())
+         {
+            shell.close();
+         }
+         display.timerExec(1000, this);
+      }
+   };
+
    @BeforeClass
    public static void startDesigner() throws Exception
    {
@@ -63,13 +86,21 @@ public abstract class PageTestSupport
       display = Display.getDefault();
    }
 
+   @Before
+   public void startWatchdog()
+   {
+      display.timerExec(60000, watchdog);
+   }
+
    @After
    public void closeHost()
    {
+      display.timerExec(-1, watchdog);
       if (host != null && host.getShell() != null)
       {
          host.close();
       }
+      assertFalse("the test ran past its limit, a dialog was left open", overTime);
    }
 
    protected static Properties sampleDataSource() throws Exception
@@ -304,7 +335,11 @@ public abstract class PageTestSupport
                found = candidate;
             }
          }
-         assertNotNull("tree node " + name, found);
+         assertNotNull("tree node " + name + " in " + Arrays.toString(items), found);
+         // Expanding as the user does lets a viewer create the node's children.
+         Event expand = new Event();
+         expand.item = found;
+         tree.notifyListeners(SWT.Expand, expand);
          items = found.getItems();
       }
       return found;
@@ -348,5 +383,37 @@ public abstract class PageTestSupport
    protected static void select(Tree tree, String... path)
    {
       tree.setSelection(item(tree, path));
+   }
+
+   /**
+    * Selects the row as a click does and types text into the in-place editor that opens on it.
+    */
+   protected static void editCell(Composite parent, Item row, String text)
+   {
+      if (parent instanceof Tree)
+      {
+         ((Tree) parent).setSelection((TreeItem) row);
+      }
+      else
+      {
+         ((Table) parent).setSelection((TableItem) row);
+      }
+      Event click = new Event();
+      click.item = row;
+      parent.notifyListeners(SWT.Selection, click);
+      List<Text> editors = all(parent, Text.class);
+      assertEquals(1, editors.size());
+      editors.get(0).setText(text);
+   }
+
+   /**
+    * Double-clicks a tree node as the user does.
+    */
+   protected static void doubleClick(TreeItem node)
+   {
+      node.getParent().setSelection(node);
+      Event click = new Event();
+      click.item = node;
+      node.getParent().notifyListeners(SWT.DefaultSelection, click);
    }
 }
