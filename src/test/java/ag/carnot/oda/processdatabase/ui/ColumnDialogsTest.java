@@ -15,6 +15,7 @@ import org.eclipse.datatools.connectivity.oda.design.DataSetDesign;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
@@ -154,6 +155,14 @@ public class ColumnDialogsTest extends PageTestSupport
       add("Process Data");
       edit("Process Data Column", shell ->
       {
+         select(combo(shell, "Process data"), CUSTOMER);
+         Tree elements = all(shell, Tree.class).get(0);
+         editCell(elements, item(elements, "name"), "customerName");
+         select(combo(shell, "Process data"), "Invoice (Invoice Document): Document");
+         for (Text editor : all(elements, Text.class))
+         {
+            editor.setText("late");
+         }
          select(combo(shell, "Process data"), "DueDate (Due Date): java.util.Date");
          click(button(shell, "OK"));
       }, "Process Data", "DataColumn11");
@@ -169,6 +178,7 @@ public class ColumnDialogsTest extends PageTestSupport
          select(combo(shell, "Process data"), "OrderId (Order Id): java.lang.Long");
          text(shell, "Column name").setText("order id");
          click(button(shell, "OK"));
+         assertFalse("the dialog stays open", shell.isDisposed());
       }, "Process Data", "DataColumn13");
 
       View view = saved(finish());
@@ -183,6 +193,35 @@ public class ColumnDialogsTest extends PageTestSupport
    }
 
    @Test
+   public void columnsWhoseDataActivitiesOrJoinColumnAreGoneStillOpen() throws Exception
+   {
+      View view = View.readFromXMLEncoded(newDataSet("Process instances"));
+      view.addGroupColumn(new DataColumn(view, "Old", Long.class, "Gone"));
+      view.addGroupColumn(new ActivityMetricsColumn(view, "OldCycle", "GoneProcess", "Gone", "START",
+            "OrderProcess", "Gone", "COMPLETION"));
+      view.addColumnProvider(new ForeignDataDescriptor(view, "Regions", null, "Gone", true));
+      editSaved(view.getXMLSpecificationEncoded());
+      edit("Process Data Column", shell ->
+      {
+         assertEquals("", combo(shell, "Process data").getText());
+         click(button(shell, "Cancel"));
+      }, "Process Data", "Old");
+      edit("Activity Metrics Column", shell ->
+      {
+         assertEquals("", combo(shell, "From").getText());
+         assertEquals("", combo(shell, "To").getText());
+         select(combo(shell, "To"), "OrderProcess.EnterOrder (Enter Order)");
+         click(button(shell, "OK"));
+         assertFalse("without a from entry the dialog stays open", shell.isDisposed());
+      }, "Activity Metrics", "OldCycle");
+      edit("Foreign Data Column", shell ->
+      {
+         assertEquals("", combo(shell, "View join column").getText());
+         click(button(shell, "Cancel"));
+      }, "Foreign Data", "Regions");
+   }
+
+   @Test
    public void activityMetricsColumnStoresFromAndToActivitiesWithTheirEvents() throws Exception
    {
       editSaved(newDataSet("Process instances"));
@@ -190,6 +229,10 @@ public class ColumnDialogsTest extends PageTestSupport
       edit("Activity Metrics Column", shell ->
       {
          text(shell, "Column name").setText("OrderCycle");
+         click(button(shell, "OK"));
+         assertFalse("without a to activity the dialog stays open", shell.isDisposed());
+         assertTrue(Arrays.asList(combo(shell, "To").getItems()).containsAll(Arrays.asList(
+               "OrderProcess.CheckCredit (Check Credit)", "OrderProcess.RecheckCredit (Check Credit)")));
          assertEquals("Current process", combo(shell, "From").getText());
          select(combo(shell, "From"), "OrderProcess.EnterOrder (Enter Order)");
          select(combo(shell, "To"), "ComplaintProcess.ResolveComplaint (Resolve Complaint)");
@@ -283,8 +326,16 @@ public class ColumnDialogsTest extends PageTestSupport
       {
          text(shell, "Foreign data name").setText("Regions");
          select(combo(shell, "Foreign table"), "PUBLIC.REGION");
-         select(after(shell, "Available columns", Table.class), "NAME VARCHAR(40)");
+         select(after(shell, "Available columns", Table.class), "NAME VARCHAR(40)", "COUNTRY VARCHAR(40)");
          click(button(shell, ">"));
+         Table used = after(shell, "Used columns", Table.class);
+         editCell(used, used.getItem(texts(used, 0).indexOf("COUNTRY VARCHAR(40)")), "Land");
+         select(used, "COUNTRY VARCHAR(40)");
+         click(button(shell, "<"));
+         for (Text editor : all(used, Text.class))
+         {
+            editor.setText("late");
+         }
          click(button(shell, "OK"));
       }, "Foreign Data", "ForeignData11");
 

@@ -61,6 +61,17 @@ public class DataSetPageTest extends PageTestSupport
    }
 
    @Test
+   public void cumulatedAndGroupingBeforeAViewIsChosenChangeNothing() throws Exception
+   {
+      openDataSet(null);
+      click(button(shell(), "Cumulated"));
+      answer("Group By Columns", shell -> click(button(shell, "OK")),
+            () -> click(button(shell(), "Edit Grouping...")));
+      select(combo(shell(), "View"), "Process instances");
+      assertFalse(saved(finish()).isCumulated());
+   }
+
+   @Test
    public void editDataSetChangesOptionsAndAddsColumnsOfEachKind() throws Exception
    {
       openDataSet(newDataSet("Process instances"));

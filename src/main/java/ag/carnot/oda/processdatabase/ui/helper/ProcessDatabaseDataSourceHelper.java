@@ -245,8 +245,9 @@ public class ProcessDatabaseDataSourceHelper
       if (!StringUtils.isEmpty(temp))
          databasePasswordText.setText(temp);
       schemaPatterns.setText(tokenizer.getToken(7));
-      // An empty token means no worktime calculator was chosen, so no selection is made.
-      if (!StringUtils.isEmpty(tokenizer.getToken(8)))
+      // An empty token means no worktime calculator was chosen, so no selection is made; nor is one
+      // made for a calculator that is no longer installed.
+      if (!StringUtils.isEmpty(tokenizer.getToken(8)) && point.getExtension(tokenizer.getToken(8)) != null)
          viewViewer.setSelection(new StructuredSelection(point.getExtension(tokenizer.getToken(8))),true);
       databaseDefaultSchemaText.setText(tokenizer.getToken(9));
       databasePartitionText.setText(tokenizer.getToken(10));

@@ -61,6 +61,11 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
 
    protected void okPressed()
    {
+      // Until a "from" and a "to" entry are selected, the dialog stays open.
+      if (fromActivityIDText.getSelection().isEmpty() || toActivityIDText.getSelection().isEmpty())
+      {
+         return;
+      }
       // This must come before super.okPressed, which closes the dialog and disposes the widgets
       // read here.
       applyChanges();
@@ -156,8 +161,8 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
       log.debug("Column: " + activityMetricsColumn);
       columnNameText.setText(activityMetricsColumn.getName());
       
-      // Sorted by process name plus activity name, joined with no separator. Equal keys collapse:
-      // "AB"+"C" and "A"+"BC" keep only the later activity.
+      // Sorted by process name plus activity name; the process and activity IDs behind them keep
+      // activities with equal names apart.
       Map map = new TreeMap();
       ModelElementList procDesf = getProcessModel().getProcessDefinitions();
       for (int idx = 0; idx < procDesf.size(); ++idx)
@@ -168,7 +173,8 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
          {
             IActivity activity = (IActivity) activities.get(idx2);
             map.put(new StringBuffer()
-                  .append(processDefinition.getName()).append(activity.getName()).toString(),
+                  .append(processDefinition.getName()).append(activity.getName()).append('\0')
+                  .append(processDefinition.getId()).append('\0').append(activity.getId()).toString(),
                   activity);
          }
       }
@@ -182,14 +188,16 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
       map.put("AAAAAAA", getProcessModel());
       fromActivityIDText.setInput(map.values());
       
-      // When no "from" activity is stored, the model entry is preselected.
+      // When no "from" activity is stored, the model entry is preselected. A stored process or
+      // activity that is no longer in the model leaves the combo empty, as for "to" below.
       if (activityMetricsColumn.isFromActivityDefined())
       {         
          IProcessDefinition processDefinition = getProcessModel()
                .findProcessDefinition(activityMetricsColumn.getFromProcessDefinitionID());
-         IActivity selectedActivity = processDefinition.findActivity(activityMetricsColumn
-               .getFromActivityID());
-         fromActivityIDText.setSelection(new StructuredSelection(selectedActivity), true);
+         IActivity selectedActivity = processDefinition == null ? null : processDefinition
+               .findActivity(activityMetricsColumn.getFromActivityID());
+         fromActivityIDText.setSelection(selectedActivity == null ? StructuredSelection.EMPTY
+               : new StructuredSelection(selectedActivity), true);
       }
       else
       {
@@ -203,9 +211,10 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
       {         
          IProcessDefinition processDefinition = getProcessModel()
                .findProcessDefinition(activityMetricsColumn.getToProcessDefinitionID());
-         IActivity selectedActivity = processDefinition.findActivity(activityMetricsColumn
-               .getToActivityID());
-         toActivityIDText.setSelection(new StructuredSelection(selectedActivity), true);
+         IActivity selectedActivity = processDefinition == null ? null : processDefinition
+               .findActivity(activityMetricsColumn.getToActivityID());
+         toActivityIDText.setSelection(selectedActivity == null ? StructuredSelection.EMPTY
+               : new StructuredSelection(selectedActivity), true);
       }
    }
 
@@ -215,8 +224,7 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
       
       Object selectedFromActivity = ((StructuredSelection) fromActivityIDText
             .getSelection()).getFirstElement();
-      // A "to" activity must be selected before OK; an empty selection gives null here, and the
-      // calls below fail.
+      // okPressed calls this only with a "from" entry and a "to" activity selected.
       IActivity selectedToActivity = (IActivity) ((StructuredSelection) toActivityIDText
             .getSelection()).getFirstElement();
 

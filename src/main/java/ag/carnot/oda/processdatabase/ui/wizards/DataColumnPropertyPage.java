@@ -113,10 +113,11 @@ public class DataColumnPropertyPage extends ColumnPropertyPage implements ISelec
    protected void okPressed()
    {
       // Values are read from the widgets before super.okPressed closes the dialog and disposes
-      // them.
-      applyChanges();
-      
-      super.okPressed();
+      // them. An invalid name or no selected data keeps the dialog open.
+      if (applyChanges())
+      {
+         super.okPressed();
+      }
    }
    
    protected Control createDialogArea(Composite parent)
@@ -309,9 +310,11 @@ public class DataColumnPropertyPage extends ColumnPropertyPage implements ISelec
          {
             // Selecting the stored data fires selectionChanged. Suppressing the suggestion keeps
             // the column name loaded above from being overwritten. The finally block restores
-            // suggestions for later user selections.
+            // suggestions for later user selections. Data that is no longer in the model leaves the
+            // combo empty.
             doSuggestName = false;
-            dataIDViewer.setSelection(new StructuredSelection(selectedData), true);
+            dataIDViewer.setSelection(selectedData == null ? StructuredSelection.EMPTY
+                  : new StructuredSelection(selectedData), true);
          }
          finally
          {
@@ -679,6 +682,14 @@ public class DataColumnPropertyPage extends ColumnPropertyPage implements ISelec
                   editor.getItem().setText(3, text.getText());                  
                }                  
 
+            });
+            // The editor goes with its row, which a new choice of data removes.
+            item.addListener(SWT.Dispose, new Listener()
+            {
+               public void handleEvent(Event event)
+               {
+                  newEditor.dispose();
+               }
             });
             newEditor.selectAll();
             newEditor.setFocus();

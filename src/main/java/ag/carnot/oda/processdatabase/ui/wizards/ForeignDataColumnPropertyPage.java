@@ -168,18 +168,9 @@ public class ForeignDataColumnPropertyPage
             }
          });
 
+         // The box is read in applyChanges, so Cancel leaves the descriptor's flag as it was.
          useOuterJoinCheckBox = FormBuilder.createCheckBox(upperComposite, Messages
                .getString("label.useOuterJoins"));
-         useOuterJoinCheckBox.addListener(SWT.Selection, new Listener() {
-
-            public void handleEvent(Event event)
-            {
-               // The descriptor is written here, as the box is toggled, not in applyChanges. So
-               // the flag changes whether or not the dialog later ends with OK.
-               foreignDataDescriptor.setUseOuterJoin(useOuterJoinCheckBox
-                     .getSelection());
-            }
-         });
       }
 
       // Lower part
@@ -263,7 +254,7 @@ public class ForeignDataColumnPropertyPage
                   return;
 
                // The control that will be the editor must be a child of the Table
-               Text newEditor = new Text(usedForeignDataColumnsTable, SWT.NONE);
+               final Text newEditor = new Text(usedForeignDataColumnsTable, SWT.NONE);
                newEditor.setText(item.getText(1));
                newEditor.addModifyListener(new ModifyListener() {
                   public void modifyText(ModifyEvent me)
@@ -272,6 +263,13 @@ public class ForeignDataColumnPropertyPage
                      // Each keystroke is copied straight into cell 1 of the row. applyChanges
                      // reads the alias from there, so no separate commit is needed.
                      editor.getItem().setText(1, text.getText());
+                  }
+               });
+               // The editor goes with its row, which moving it back or another table removes.
+               item.addListener(SWT.Dispose, new Listener() {
+                  public void handleEvent(Event event)
+                  {
+                     newEditor.dispose();
                   }
                });
                newEditor.selectAll();
@@ -433,6 +431,7 @@ public class ForeignDataColumnPropertyPage
          return;
       }
       foreignDataDescriptor.setJoinColumnName(groupColumn.getName());
+      foreignDataDescriptor.setUseOuterJoin(useOuterJoinCheckBox.getSelection());
       foreignDataDescriptor.setName(foreignDataNameText.getText());
       
       if (getPropertyNode()!= null)
@@ -570,10 +569,11 @@ public class ForeignDataColumnPropertyPage
       joinColumnViewer.setInput(map.values());
       if (foreignDataDescriptor.getJoinColumnName() != null)
       {
+         // A join column that is no longer in the view leaves the combo empty.
          GroupColumn groupColumn = foreignDataDescriptor.getView()
                .findGroupColumnByName(foreignDataDescriptor.getJoinColumnName());
-         joinColumnViewer.setSelection(new StructuredSelection(groupColumn),
-               true);
+         joinColumnViewer.setSelection(groupColumn == null ? StructuredSelection.EMPTY
+               : new StructuredSelection(groupColumn), true);
       }
       useOuterJoinCheckBox.setSelection(foreignDataDescriptor.isUseOuterJoin());
    }

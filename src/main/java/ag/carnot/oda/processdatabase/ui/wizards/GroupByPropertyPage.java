@@ -44,7 +44,8 @@ public class GroupByPropertyPage extends ColumnPropertyPage
     private transient Button provideEmptyGroupValuesCheckBox;
 
 	/**
-	 * currentView may be null. In that case initControls returns early and both tables stay empty.
+	 * currentView may be null. In that case initControls and applyChanges return early and both
+	 * tables stay empty.
 	 */
 	public GroupByPropertyPage(Shell parentShell,  View currentView) {
 		super(parentShell);
@@ -200,6 +201,8 @@ public class GroupByPropertyPage extends ColumnPropertyPage
 	}
 
 	private void applyChanges() {
+		if (currentView == null)
+			return;
         
         List list = new ArrayList();
         // The right table's item order becomes the group-by order, so items are read by index.

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Text;
  */
 public class ModelPropertyColumnPropertyPage extends ColumnPropertyPage
 		implements ISelectionChangedListener {
-    private static Logger log = LogUtils.getLogger(ForeignDataColumnPropertyPage.class);
+    private static Logger log = LogUtils.getLogger(ModelPropertyColumnPropertyPage.class);
 	
     private transient ModelPropertyColumn modelPropertyColumn;
 
@@ -44,9 +44,9 @@ public class ModelPropertyColumnPropertyPage extends ColumnPropertyPage
 
 	@Override
 	protected void okPressed() {
-        applyChanges();
-		
-		super.okPressed();
+        // An empty column name keeps the dialog open.
+        if (applyChanges())
+			super.okPressed();
 	}
 	protected Control createDialogArea(Composite parent) {
 	    log.debug("createDialogArea(" + parent + ")");
@@ -78,13 +78,13 @@ public class ModelPropertyColumnPropertyPage extends ColumnPropertyPage
         	propertyFullNameText.setText(modelPropertyColumn.getPropertyFullName());
     }
 
-    private void applyChanges() {
+    private boolean applyChanges() {
         log.debug("=> applyChanges()");
 
     	
     	// validate
     	if (columnNameText.getText().length() == 0)
-    		return;
+    		return false;
     	
     	
         // apply to column
@@ -115,6 +115,7 @@ public class ModelPropertyColumnPropertyPage extends ColumnPropertyPage
 
 	    ViewSelectionPage.forceDataSetColumnsReorg(getDataSetDesign(), view);
 	    ViewSelectionPage.refreshParameters(getDataSetDesign(), view);
+	    return true;
     }
 
 }

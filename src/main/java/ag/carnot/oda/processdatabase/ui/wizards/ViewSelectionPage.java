@@ -201,7 +201,8 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
    protected static void forceDataSetColumnsReorg(DataSetDesign dataSetDesign, View view)
    {
       // With a null view the design is left untouched. A null column list removes the result sets.
-      // On ODA or query failures the trace is printed and the previous result set stays in place.
+      // On ODA or query failures the error is logged and shown, and the previous result set stays
+      // in place.
       ResultSetColumns columns = null;
       
       try 
@@ -229,11 +230,13 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
       } 
       catch (OdaException e1) 
       {
-         e1.printStackTrace();
+         log.error(e1);
+         ExceptionHandler.handle(e1);
       } 
       catch (ProcessDatabaseQueryException e)
       {
-         e.printStackTrace();
+         log.error(e);
+         ExceptionHandler.handle(e);
       }
    }
 
@@ -315,15 +318,19 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
       cumulatedCheckBox = FormBuilder.createCheckBox(
          upperComposite, Messages.getString("label.cumulated")); //$NON-NLS-1$
 
-      // Writes straight into currentView, then refreshes the dependent widgets.
-      // refreshOnViewChange enables this box only for views that can be cumulated.
+      // Writes straight into currentView, then refreshes the dependent widgets; before a view is
+      // chosen there is nothing to write. refreshOnViewChange enables this box only for views
+      // that can be cumulated.
       cumulatedCheckBox.addListener(SWT.Selection, new Listener()
       {
          public void handleEvent(Event event)
          {
-            ViewSelectionPage.this.currentView.setCumulated(
-               ViewSelectionPage.this.cumulatedCheckBox.getSelection());
-            refreshOnViewChange();
+            if (null != currentView)
+            {
+               ViewSelectionPage.this.currentView.setCumulated(
+                  ViewSelectionPage.this.cumulatedCheckBox.getSelection());
+               refreshOnViewChange();
+            }
          }
       });
 
@@ -913,7 +920,8 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
       newDataHandler.setName(groupColumn.getName());
       
       // DataColumn is tested first, so a data column that also implements IOneOfManyColumns goes
-      // under process data.
+      // under process data. Any other one-of-many column shows its full name and goes under the
+      // category of its kind below.
       if (groupColumn instanceof DataColumn)
       {
         tableManager.addElement(processDataHandler, newDataHandler);
@@ -922,7 +930,7 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
       {
         newDataHandler.setName(groupColumn.getFullName());
       }
-      else if (groupColumn instanceof ActivityMetricsColumn)
+      if (groupColumn instanceof ActivityMetricsColumn)
       {
         tableManager.addElement(activityMetricsHandler, newDataHandler);
       }
