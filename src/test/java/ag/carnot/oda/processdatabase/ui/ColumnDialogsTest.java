@@ -33,7 +33,7 @@ import ag.carnot.reporting.StructDataDescriptor;
 import ag.carnot.reporting.View;
 
 /**
- * J5 to J10: the column dialogs, opened from the data set page, edit the view through the sample
+ * The column dialogs, opened from the data set page, edit the view through the sample
  * process database and its model; the change shows in the saved query text.
  */
 public class ColumnDialogsTest extends PageTestSupport

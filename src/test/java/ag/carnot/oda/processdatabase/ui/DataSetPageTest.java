@@ -30,7 +30,7 @@ import ag.carnot.reporting.View;
 import ag.carnot.reporting.views.ProcessInstanceView;
 
 /**
- * J3, J4 and J11: the data set page creates a view, edits it and saves it into the design.
+ * The data set page creates a view, edits it and saves it into the design.
  */
 public class DataSetPageTest extends PageTestSupport
 {

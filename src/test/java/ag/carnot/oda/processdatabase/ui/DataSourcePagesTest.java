@@ -17,7 +17,7 @@ import ag.carnot.oda.processdatabase.ui.i18n.Messages;
 import standin.Designer;
 
 /**
- * J1 and J2: the data source pages list drivers and calculators, fill their fields from HOME, and
+ * The data source pages list drivers and calculators, fill their fields from HOME, and
  * on saving run into the licence check, which refuses.
  */
 public class DataSourcePagesTest extends PageTestSupport

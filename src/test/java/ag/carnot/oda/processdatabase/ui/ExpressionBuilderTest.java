@@ -14,7 +14,7 @@ import org.junit.Test;
 import ag.carnot.reporting.View;
 
 /**
- * J12: the filter expression is written in the expression builder, checked against the view and
+ * The filter expression is written in the expression builder, checked against the view and
  * stored in it, with a warning when the check fails.
  */
 public class ExpressionBuilderTest extends PageTestSupport
