@@ -62,7 +62,7 @@ public class ProcessDatabaseDataSourceHelper
    private transient Text databaseDefaultSchemaText = null;
    private transient Text databasePartitionText = null;
    private transient Text schemaPatterns = null;
-   private transient ComboViewer viewViewer = null;
+   private transient ComboViewer worktimeCalculatorViewer = null;
    private transient Button manageButton = null;
    
    private static String LICENSE_MESSAGE = Messages.getString("wizard.licenseMessage"); //$NON-NLS-1$
@@ -131,9 +131,9 @@ public class ProcessDatabaseDataSourceHelper
       databasePartitionText = FormBuilder.createLabeledText(mainGroup, Messages.getString("label.databasePartition")).getText(); //$NON-NLS-1$
 
       
-      viewViewer = (ComboViewer) FormBuilder.createComboViewer(mainGroup, Messages.getString("label.worktimeCalculator"), Collections.EMPTY_LIST).getViewer(); //$NON-NLS-1$
-      viewViewer.setContentProvider(new ArrayContentProvider());
-      viewViewer.setLabelProvider(new LabelProvider(){
+      worktimeCalculatorViewer = (ComboViewer) FormBuilder.createComboViewer(mainGroup, Messages.getString("label.worktimeCalculator"), Collections.EMPTY_LIST).getViewer(); //$NON-NLS-1$
+      worktimeCalculatorViewer.setContentProvider(new ArrayContentProvider());
+      worktimeCalculatorViewer.setLabelProvider(new LabelProvider(){
          public String getText(Object element)
          {
             IExtension extension = (IExtension)element;
@@ -152,7 +152,7 @@ public class ProcessDatabaseDataSourceHelper
       {
          list.add(extensions[i]);
       }     
-      viewViewer.setInput(list);
+      worktimeCalculatorViewer.setInput(list);
       
       schemaPatterns = FormBuilder.createLabeledText(mainGroup, Messages.getString("label.schemaPatterns")).getText();
       
@@ -241,14 +241,14 @@ public class ProcessDatabaseDataSourceHelper
       databaseAccountText.setText(tokenizer.getToken(5));
       // The password is stored in encoded form, and the field is left as it is when decoding gives
       // an empty result.
-      String temp = EncodingChecker.instance().checkDecoding(tokenizer.getToken(6));
-      if (!StringUtils.isEmpty(temp))
-         databasePasswordText.setText(temp);
+      String password = EncodingChecker.instance().checkDecoding(tokenizer.getToken(6));
+      if (!StringUtils.isEmpty(password))
+         databasePasswordText.setText(password);
       schemaPatterns.setText(tokenizer.getToken(7));
       // An empty token means no worktime calculator was chosen, so no selection is made; nor is one
       // made for a calculator that is no longer installed.
       if (!StringUtils.isEmpty(tokenizer.getToken(8)) && point.getExtension(tokenizer.getToken(8)) != null)
-         viewViewer.setSelection(new StructuredSelection(point.getExtension(tokenizer.getToken(8))),true);
+         worktimeCalculatorViewer.setSelection(new StructuredSelection(point.getExtension(tokenizer.getToken(8))),true);
       databaseDefaultSchemaText.setText(tokenizer.getToken(9));
       databasePartitionText.setText(tokenizer.getToken(10));
    }
@@ -283,9 +283,9 @@ public class ProcessDatabaseDataSourceHelper
       {
          checkEncoding();
       }
-      catch (SemanticException e2)
+      catch (SemanticException e)
       {
-         ExceptionHandler.handle(e2);
+         ExceptionHandler.handle(e);
          return false;
       }
       try
@@ -294,9 +294,9 @@ public class ProcessDatabaseDataSourceHelper
          
          return true;
       }
-      catch (SemanticException e1)
+      catch (SemanticException e)
       {
-         ExceptionHandler.handle(e1);
+         ExceptionHandler.handle(e);
       }
       
       return false;
@@ -403,7 +403,7 @@ public class ProcessDatabaseDataSourceHelper
     */
    public String getWorktimeCalculatorExtensionIdentifier()
    {
-      Object item = ((StructuredSelection)viewViewer.getSelection()).getFirstElement();
+      Object item = ((StructuredSelection)worktimeCalculatorViewer.getSelection()).getFirstElement();
       if (item == null)
       {
          return ""; //$NON-NLS-1$

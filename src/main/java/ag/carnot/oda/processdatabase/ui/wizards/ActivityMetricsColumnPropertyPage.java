@@ -40,9 +40,9 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
    private ActivityMetricsColumn activityMetricsColumn;
    
    private transient Text columnNameText;
-   private transient ComboViewer fromActivityIDText;
+   private transient ComboViewer fromActivityIDViewer;
    private transient Button fromActivityEventButton;
-   private transient ComboViewer toActivityIDText;
+   private transient ComboViewer toActivityIDViewer;
    private transient Button toActivityEventButton;
 
    public ActivityMetricsColumnPropertyPage(Shell parentShell, ActivityMetricsColumn activityMetricsColumn)
@@ -62,7 +62,7 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
    protected void okPressed()
    {
       // Until a "from" and a "to" entry are selected, the dialog stays open.
-      if (fromActivityIDText.getSelection().isEmpty() || toActivityIDText.getSelection().isEmpty())
+      if (fromActivityIDViewer.getSelection().isEmpty() || toActivityIDViewer.getSelection().isEmpty())
       {
          return;
       }
@@ -83,12 +83,12 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
       // Empty filler for the third column of the name row keeps the grid aligned.
       FormBuilder.createLabel(composite, "");
       
-      fromActivityIDText = (ComboViewer) FormBuilder.createComboViewer(composite,
+      fromActivityIDViewer = (ComboViewer) FormBuilder.createComboViewer(composite,
             Messages.getString("label.fromActivityID"), Collections.EMPTY_LIST).getViewer(); 
-      fromActivityIDText.getCombo().setVisibleItemCount(8);
-      fromActivityIDText.setContentProvider(new ArrayContentProvider());
-      fromActivityIDText.addSelectionChangedListener(this);
-      fromActivityIDText.setLabelProvider(new LabelProvider()
+      fromActivityIDViewer.getCombo().setVisibleItemCount(8);
+      fromActivityIDViewer.setContentProvider(new ArrayContentProvider());
+      fromActivityIDViewer.addSelectionChangedListener(this);
+      fromActivityIDViewer.setLabelProvider(new LabelProvider()
       {
          public String getText(Object element)
          {
@@ -102,12 +102,12 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
       fromActivityEventButton.setSelection(activityMetricsColumn.getFromActivityEvent()
             .equals("START"));
 
-      toActivityIDText = (ComboViewer) FormBuilder.createComboViewer(composite,
+      toActivityIDViewer = (ComboViewer) FormBuilder.createComboViewer(composite,
             Messages.getString("label.toActivityID"), Collections.EMPTY_LIST).getViewer(); 
-      toActivityIDText.getCombo().setVisibleItemCount(8);
-      toActivityIDText.setContentProvider(new ArrayContentProvider());
-      toActivityIDText.addSelectionChangedListener(this);
-      toActivityIDText.setLabelProvider(new LabelProvider()
+      toActivityIDViewer.getCombo().setVisibleItemCount(8);
+      toActivityIDViewer.setContentProvider(new ArrayContentProvider());
+      toActivityIDViewer.addSelectionChangedListener(this);
+      toActivityIDViewer.setLabelProvider(new LabelProvider()
       {
          public String getText(Object element)
          {
@@ -164,10 +164,10 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
       // Sorted by process name plus activity name; the process and activity IDs behind them keep
       // activities with equal names apart.
       Map map = new TreeMap();
-      ModelElementList procDesf = getProcessModel().getProcessDefinitions();
-      for (int idx = 0; idx < procDesf.size(); ++idx)
+      ModelElementList processDefinitions = getProcessModel().getProcessDefinitions();
+      for (int idx = 0; idx < processDefinitions.size(); ++idx)
       {
-         IProcessDefinition processDefinition = (IProcessDefinition) procDesf.get(idx);
+         IProcessDefinition processDefinition = (IProcessDefinition) processDefinitions.get(idx);
          ModelElementList activities = processDefinition.getActivities();
          for (int idx2 = 0; idx2 < activities.size(); ++idx2)
          {
@@ -181,12 +181,12 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
       
       // Set before the model entry is put into the map, because the "to" side needs an activity
       // that applyChanges casts to IActivity.
-      toActivityIDText.setInput(map.values());
+      toActivityIDViewer.setInput(map.values());
       
       // From activities may belong to any process; the key sorts the
       // current process entry to the top of the list
       map.put("AAAAAAA", getProcessModel());
-      fromActivityIDText.setInput(map.values());
+      fromActivityIDViewer.setInput(map.values());
       
       // When no "from" activity is stored, the model entry is preselected. A stored process or
       // activity that is no longer in the model leaves the combo empty, as for "to" below.
@@ -196,12 +196,12 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
                .findProcessDefinition(activityMetricsColumn.getFromProcessDefinitionID());
          IActivity selectedActivity = processDefinition == null ? null : processDefinition
                .findActivity(activityMetricsColumn.getFromActivityID());
-         fromActivityIDText.setSelection(selectedActivity == null ? StructuredSelection.EMPTY
+         fromActivityIDViewer.setSelection(selectedActivity == null ? StructuredSelection.EMPTY
                : new StructuredSelection(selectedActivity), true);
       }
       else
       {
-         fromActivityIDText.setSelection(new StructuredSelection(getProcessModel()),
+         fromActivityIDViewer.setSelection(new StructuredSelection(getProcessModel()),
                true);
       }
       
@@ -213,7 +213,7 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
                .findProcessDefinition(activityMetricsColumn.getToProcessDefinitionID());
          IActivity selectedActivity = processDefinition == null ? null : processDefinition
                .findActivity(activityMetricsColumn.getToActivityID());
-         toActivityIDText.setSelection(selectedActivity == null ? StructuredSelection.EMPTY
+         toActivityIDViewer.setSelection(selectedActivity == null ? StructuredSelection.EMPTY
                : new StructuredSelection(selectedActivity), true);
       }
    }
@@ -222,10 +222,10 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
    {
       activityMetricsColumn.setName(columnNameText.getText());
       
-      Object selectedFromActivity = ((StructuredSelection) fromActivityIDText
+      Object selectedFromActivity = ((StructuredSelection) fromActivityIDViewer
             .getSelection()).getFirstElement();
       // okPressed calls this only with a "from" entry and a "to" activity selected.
-      IActivity selectedToActivity = (IActivity) ((StructuredSelection) toActivityIDText
+      IActivity selectedToActivity = (IActivity) ((StructuredSelection) toActivityIDViewer
             .getSelection()).getFirstElement();
 
       if (selectedFromActivity instanceof IModel)

@@ -61,7 +61,7 @@ public class ForeignDataColumnPropertyPage
    private transient ComboViewer joinColumnViewer;
    private transient Button useOuterJoinCheckBox;
    
-   private transient Table avaliableForeignDataColumnsTable;
+   private transient Table availableForeignDataColumnsTable;
    private transient Table usedForeignDataColumnsTable;
    
    public ForeignDataColumnPropertyPage(Shell parentShell,
@@ -174,7 +174,7 @@ public class ForeignDataColumnPropertyPage
       }
 
       // Lower part
-      // Avaliable foreign data columns
+      // Available foreign data columns
       {
          // available columns
          Composite leftComposite = FormBuilder.createComposite(lowerComposite, 1);
@@ -182,12 +182,12 @@ public class ForeignDataColumnPropertyPage
          FormBuilder.createLabel(leftComposite, Messages.getString("label.availableForeignColumns"))
          .setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, true, false));
          
-         avaliableForeignDataColumnsTable = FormBuilder.createTable(leftComposite,
+         availableForeignDataColumnsTable = FormBuilder.createTable(leftComposite,
                SWT.BORDER | SWT.FULL_SELECTION | SWT.HIDE_SELECTION | SWT.MULTI, new String[] {Messages
                      .getString("label.usedForeignColumns.columnName")},
                new int[] {100}, 3);
-         avaliableForeignDataColumnsTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-         avaliableForeignDataColumnsTable.addMouseListener(new MouseAdapter() {
+         availableForeignDataColumnsTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+         availableForeignDataColumnsTable.addMouseListener(new MouseAdapter() {
             public void mouseDoubleClick(MouseEvent e)
             {
                moveSelectedForeignDataColumns(true);
@@ -302,7 +302,7 @@ public class ForeignDataColumnPropertyPage
                // Runs the column lookup under a busy cursor and discards the result. The same call
                // is made again just below to fill the map.
                BusyIndicator.showWhile(
-            	    avaliableForeignDataColumnsTable.getDisplay(),
+            	    availableForeignDataColumnsTable.getDisplay(),
             	    new Runnable() {
             	       public void run() {
             	          tableDefinition.getColumnDefinitions();
@@ -321,13 +321,13 @@ public class ForeignDataColumnPropertyPage
          }
          // Changing the table empties both lists, including columns already chosen. The descriptor
          // itself is not touched until OK.
-         avaliableForeignDataColumnsTable.removeAll();
+         availableForeignDataColumnsTable.removeAll();
          usedForeignDataColumnsTable.removeAll();
          Iterator iter = map.entrySet().iterator();
          while (iter.hasNext())
          {
             Entry entry = (Entry) iter.next();
-            TableItem item = new TableItem(avaliableForeignDataColumnsTable,
+            TableItem item = new TableItem(availableForeignDataColumnsTable,
             SWT.NULL);
             item.setData(entry.getValue());
             item.setText(((ColumnDefinition) entry.getValue())
@@ -378,20 +378,20 @@ public class ForeignDataColumnPropertyPage
 
       // copying/updating foreign data columns
       View view = foreignDataDescriptor.getView();
-      Map columnLookupTable1 = new HashMap();
+      Map columnsByQualifiedName = new HashMap();
       // Rebuilt after the removals so it holds only the surviving columns, keyed by their
       // qualified foreign name.
       iter = foreignDataDescriptor.getGroupColumns().iterator();
       while (iter.hasNext())
       {
          ForeignDataColumn column = (ForeignDataColumn) iter.next();
-         columnLookupTable1.put(column.getQualifiedForeignColumnName(), column);
+         columnsByQualifiedName.put(column.getQualifiedForeignColumnName(), column);
       }
       for (int idx = 0; idx < items.length; idx++)
       {
          TableItem item = items[idx];
          ColumnDefinition columnDefinition = (ColumnDefinition) item.getData();
-         if (!columnLookupTable1.containsKey(columnDefinition.getQualifiedName()))
+         if (!columnsByQualifiedName.containsKey(columnDefinition.getQualifiedName()))
          {
             // Only new columns get a Java type, derived from SQL type, cardinality and precision.
             // Existing columns keep their type and only their name follows the alias in cell 1.
@@ -405,7 +405,7 @@ public class ForeignDataColumnPropertyPage
          }
          else
          {
-            ForeignDataColumn column = (ForeignDataColumn) columnLookupTable1
+            ForeignDataColumn column = (ForeignDataColumn) columnsByQualifiedName
                   .get(columnDefinition.getQualifiedName());
             if (!column.getName().equals(item.getText(1)))
             {
@@ -517,7 +517,7 @@ public class ForeignDataColumnPropertyPage
          }
          foreignJoinTableColumnViewer.setInput(map.values());
 
-         avaliableForeignDataColumnsTable.removeAll();
+         availableForeignDataColumnsTable.removeAll();
          usedForeignDataColumnsTable.removeAll();
          Iterator iter1 = map.entrySet().iterator();
          while (iter1.hasNext())
@@ -538,7 +538,7 @@ public class ForeignDataColumnPropertyPage
             }
             else
             {
-               item = new TableItem(avaliableForeignDataColumnsTable,
+               item = new TableItem(availableForeignDataColumnsTable,
                      SWT.NULL);
                columnText = new String[] {columnDefinition
                      .getDefinitionString()};
@@ -580,10 +580,10 @@ public class ForeignDataColumnPropertyPage
 
    private void moveSelectedForeignDataColumns(boolean useColumns)
    {
-      Table source = useColumns ? avaliableForeignDataColumnsTable
+      Table source = useColumns ? availableForeignDataColumnsTable
             : usedForeignDataColumnsTable;
       Table target = useColumns ? usedForeignDataColumnsTable
-            : avaliableForeignDataColumnsTable;
+            : availableForeignDataColumnsTable;
       // Every moved item is inserted at this same index, the end of the target before the move.
       // Since items arrive last-first, each one pushes the later ones down, so the target keeps
       // the source order.

@@ -28,11 +28,11 @@ public class ModelPropertyColumnPropertyPage extends ColumnPropertyPage
     private transient Text columnNameText;
     private transient Text propertyFullNameText;
 
-	public ModelPropertyColumnPropertyPage(Shell parentShell, ModelPropertyColumn dataColumn) {
+	public ModelPropertyColumnPropertyPage(Shell parentShell, ModelPropertyColumn modelPropertyColumn) {
 		super(parentShell);
 		setShellStyle(getShellStyle() | SWT.RESIZE);
 		
-		this.modelPropertyColumn = dataColumn;
+		this.modelPropertyColumn = modelPropertyColumn;
 	}
 
 	@Override

@@ -228,10 +228,10 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
             }
          }
       } 
-      catch (OdaException e1) 
+      catch (OdaException e) 
       {
-         log.error(e1);
-         ExceptionHandler.handle(e1);
+         log.error(e);
+         ExceptionHandler.handle(e);
       } 
       catch (ProcessDatabaseQueryException e)
       {
@@ -335,10 +335,10 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
       });
 
       // combo viewer with the interval types
-      Composite cummulationComposite = FormBuilder.createComposite(upperComposite, 2);
-      cummulationComposite.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
+      Composite cumulationComposite = FormBuilder.createComposite(upperComposite, 2);
+      cumulationComposite.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
       cumulationIntervalTypeViewer = new ComboViewer(
-         cummulationComposite, SWT.BORDER | SWT.READ_ONLY);
+         cumulationComposite, SWT.BORDER | SWT.READ_ONLY);
       cumulationIntervalTypeViewer.setContentProvider(new ArrayContentProvider());
       // Up to 8 entries show before the list scrolls.
       cumulationIntervalTypeViewer.getCombo().setVisibleItemCount(8);
@@ -358,7 +358,7 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
       // The chosen interval reaches the view at once, so that a refresh shows it again.
       cumulationIntervalTypeViewer.addSelectionChangedListener(this);
       
-      editGroupingButton = FormBuilder.createButton(cummulationComposite, Messages.getString("label.editGrouping"), new SelectionAdapter()
+      editGroupingButton = FormBuilder.createButton(cumulationComposite, Messages.getString("label.editGrouping"), new SelectionAdapter()
       {
         public void widgetSelected(SelectionEvent e)
          {
