@@ -448,7 +448,7 @@ public class ProcessDatabaseDataSourceHelper
 
       // The doubled semicolon leaves position 1 empty, so the data source name lands at position
       // 2.
-      String tempResult = String.valueOf(getJNDIPath())
+      return getJNDIPath()
       + ";" + ";" //$NON-NLS-1$ //$NON-NLS-2$
       + getDataSourceName() + ";" //$NON-NLS-1$
       + getDriverClassName() + ";" //$NON-NLS-1$
@@ -460,9 +460,6 @@ public class ProcessDatabaseDataSourceHelper
       + getDatabaseDefaultSchema() + ";" //$NON-NLS-1$
       + getDatabasePartition()
       ;
-
-      
-      return tempResult;
    }
 
 }

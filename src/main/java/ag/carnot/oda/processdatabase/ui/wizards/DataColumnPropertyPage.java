@@ -176,8 +176,7 @@ public class DataColumnPropertyPage extends ColumnPropertyPage implements ISelec
          });
       
       // The element tree stays hidden until structured non-enum data is selected.
-      boolean detailsSelectionVisible = false;
-      structDataComposite.setVisible(detailsSelectionVisible);
+      structDataComposite.setVisible(false);
       
       Label label = FormBuilder.createLabel(structDataComposite, Messages.getString("label.structDataElementSelection"));
       label.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, true, false));

@@ -1,6 +1,5 @@
 package ag.carnot.oda.processdatabase.ui.wizards;
 
-import ag.carnot.base.CollectionUtils;
 import ag.carnot.base.FilteringIterator;
 import ag.carnot.base.Predicate;
 import ag.carnot.base.StringUtils;
@@ -348,7 +347,7 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
          {
             // Each interval type string is also a message key suffix; for example, "day" is shown
             // with the text of "label.day".
-            return Messages.getString("label." + ((String) element));
+            return Messages.getString("label." + element);
          }
       });
       cumulationIntervalTypeViewer.setInput(View.getIntervalTypes());
@@ -362,38 +361,34 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
       {
         public void widgetSelected(SelectionEvent e)
          {
-           ColumnPropertyPage dialog = null;
            Shell activeShell = Display.getCurrent().getActiveShell();
            
            // Grouping is edited directly on the current view.
-           dialog = new GroupByPropertyPage(activeShell, currentView);
-           if(dialog != null)
+           ColumnPropertyPage dialog = new GroupByPropertyPage(activeShell, currentView);
+           dialog.setBlockOnOpen(true);
+           dialog.setDataSetDesign(dataSetDesign);
+           
+           // If the query service fails, the trace is printed, the remaining setters are
+           // skipped and the dialog still opens.
+           try 
            {
-              dialog.setBlockOnOpen(true);
-              dialog.setDataSetDesign(dataSetDesign);
-              
-              // If the query service fails, the trace is printed, the remaining setters are
-              // skipped and the dialog still opens.
-              try 
-              {
-                dialog.setDatabaseDefinition(processDatabaseQueryService.getDatabaseDefinition());
-                dialog.setProcessModel(processDatabaseQueryService.getActiveModel());
-                dialog.setProcessModelType(processDatabaseQueryService.getActiveModelType());
-              } 
-              catch (RemoteException x) 
-              {
-                x.printStackTrace();
-              } 
-              catch (ProcessDatabaseQueryException x) 
-              {
-                x.printStackTrace();
-              }
-              
-              // Widgets are refreshed only when the dialog ends with OK.
-              int result = dialog.open();
-              if (result == Dialog.OK)
-                 refreshOnViewChange();
+             dialog.setDatabaseDefinition(processDatabaseQueryService.getDatabaseDefinition());
+             dialog.setProcessModel(processDatabaseQueryService.getActiveModel());
+             dialog.setProcessModelType(processDatabaseQueryService.getActiveModelType());
+           } 
+           catch (RemoteException x) 
+           {
+             x.printStackTrace();
+           } 
+           catch (ProcessDatabaseQueryException x) 
+           {
+             x.printStackTrace();
            }
+           
+           // Widgets are refreshed only when the dialog ends with OK.
+           int result = dialog.open();
+           if (result == Dialog.OK)
+              refreshOnViewChange();
          }
       });
 
@@ -959,7 +954,6 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
       }
       try
       {
-         Map<String, String> linkedReportParams = CollectionUtils.newMap();
          EList paramDefs = parameters.getParameterDefinitions();
          for (Iterator iterator = paramDefs.iterator(); iterator.hasNext();)
          {
@@ -996,7 +990,6 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
             paramDef.setAttributes(paramDefAttributes);
             paramDef.setInOutMode(ParameterMode.IN_LITERAL);
             paramDef.setDefaultScalarValue(parameter.getDefaultValue());
-            linkedReportParams.containsKey(parameter.getName());
             paramDefs.add(paramDef);
          }
       }
@@ -1291,8 +1284,6 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
       // Always returns true. Writes nothing while no view is chosen.
       log.debug("=> savePage()"); //$NON-NLS-1$
       
-      boolean operationOK = true;
-      
       if ((null != currentView) && (null != dataSetDesign))
       {
          // Save current interval type
@@ -1312,11 +1303,9 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
          
          dataSetDesign.setQueryText(getQuery());
          log.debug("Encoding: " + dataSetDesign.getQueryText()); //$NON-NLS-1$
-         
-         operationOK = true;
       }
       
-      return operationOK;
+      return true;
    }
    
    /**

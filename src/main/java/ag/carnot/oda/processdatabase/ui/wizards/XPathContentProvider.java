@@ -19,7 +19,7 @@ public class XPathContentProvider implements ITreeContentProvider {
 		
 		List childXPaths = typedXPath.getChildXPaths();
 
-		return (TypedXPath[]) childXPaths.toArray(new TypedXPath[childXPaths.size()]);
+		return childXPaths.toArray(new TypedXPath[childXPaths.size()]);
 	}
 
 	public Object getParent(Object element) {
@@ -43,7 +43,7 @@ public class XPathContentProvider implements ITreeContentProvider {
 		// The root path itself is not shown; its children form the top level of the tree.
 		List childXPaths= xPathMap.getRootXPath().getChildXPaths();
 		
-		return (TypedXPath[]) childXPaths.toArray(new TypedXPath[childXPaths.size()]);
+		return childXPaths.toArray(new TypedXPath[childXPaths.size()]);
 	}
 
 	public void dispose() {
