@@ -74,7 +74,7 @@ public class ActivityMetricsColumnPropertyPage extends ColumnPropertyPage
 
    protected Control createDialogArea(Composite parent)
    {
-      log.debug("initControls(" + parent + ")"); 
+      log.debug("createDialogArea(" + parent + ")"); 
       // Three columns per row: label, control, and checkbox or filler.
       Composite composite = FormBuilder.createComposite(parent, 3);
       

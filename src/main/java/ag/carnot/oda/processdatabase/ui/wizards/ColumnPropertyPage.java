@@ -55,7 +55,7 @@ public abstract class ColumnPropertyPage extends Dialog
 
    public void setProcessModel(IModel model)
    {
-      log.debug("=> setModel(" + model + ")"); 
+      log.debug("=> setProcessModel(" + model + ")"); 
       
       this.processModel = model;
    }

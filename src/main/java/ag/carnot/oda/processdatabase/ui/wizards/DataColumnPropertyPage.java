@@ -260,7 +260,7 @@ public class DataColumnPropertyPage extends ColumnPropertyPage implements ISelec
 
    private void initControls()
    {
-      log.debug("=>pageActivated()"); //$NON-NLS-1$
+      log.debug("=>initControls()"); //$NON-NLS-1$
 
       if (dataColumn != null)
       {

@@ -94,7 +94,7 @@ public class ForeignDataColumnPropertyPage
 
    protected Control createDialogArea(Composite parent)
    {
-      log.debug("initControls(" + parent + ")");
+      log.debug("createDialogArea(" + parent + ")");
       Composite mainComposite = FormBuilder.createComposite(parent, 1);
       Composite upperComposite = FormBuilder.createComposite(mainComposite, 2);
       upperComposite.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
@@ -447,7 +447,7 @@ public class ForeignDataColumnPropertyPage
 
    private void initControls()
    {
-      log.debug("=>pageActivated()");
+      log.debug("=>initControls()");
       foreignDataNameText.setText(foreignDataDescriptor.getName());
       Map map = new TreeMap();
       for (int n = 0; n < databaseDefinition.getTableDefinitions().size(); n++)

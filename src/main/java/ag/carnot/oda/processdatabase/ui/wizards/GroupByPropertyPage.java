@@ -161,7 +161,7 @@ public class GroupByPropertyPage extends ColumnPropertyPage
 	}
 
 	private void initControls() {
-		log.debug("=>pageActivated()");
+		log.debug("=>initControls()");
 
 		if (currentView == null)
 			return;
@@ -291,7 +291,7 @@ public class GroupByPropertyPage extends ColumnPropertyPage
     }
     
     private void columnDown() {
-        log.debug("columnUp()");
+        log.debug("columnDown()");
 
         // The last row cannot move down. This guard keeps index + 1 within the shortened list.
         if ((groupByColumnList.getSelectionCount() == 0) || (groupByColumnList.getSelectionIndex() >= groupByColumnList.getItemCount() - 1))

@@ -565,7 +565,7 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
       initialized = true;
       updateViewList();
 
-      log.debug("< createPageControl(...)");
+      log.debug("<= createPageCustomControl(...)");
       setControl(mainComposite);
    }
 
@@ -616,7 +616,7 @@ public class ViewSelectionPage extends DataSetWizardPage implements ISelectionCh
          refreshOnViewChange();
       }
       
-      log.debug("<= setDataSet(...)");
+      log.debug("<= setDataSetDesign(...)");
    }
    
    private void loadView()
